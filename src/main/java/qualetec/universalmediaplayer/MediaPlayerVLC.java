@@ -261,7 +261,8 @@ public class MediaPlayerVLC implements MediaPlayerBase,MediaPlayer.EventListener
             mMediaPlayer = null;
         }
         mSurfaceHolder = null;
-        mLibVLC.release();
+        if(mLibVLC != null)
+            mLibVLC.release();
         mLibVLC = null;
     }
 

@@ -134,6 +134,7 @@ public class MediaPlayerVLCTest
     {
         start("tone.wav");
         mPlayer.release();
+        mPlayer.release();
         assertTrue(mPlayer.isReleased());
         assertFalse(mPlayer.play());
 
