@@ -24,13 +24,13 @@ public interface MediaPlayerBase
     void setVolume(int num);
     int getVolume();
     int getAudioTracksLength();
-    int getAudioTrackId(int trackId);
-    String getAudioTrackName(int trackId);
+    int getAudioTrackId(int index);
+    String getAudioTrackName(int index);
     int getAudioTrack();
     void setAudioTrack(int trackId);
     int getSpuTracksLength();
-    int getSpuTrackId(int trackId);
-    String getSpuTrackName(int trackId);
+    int getSpuTrackId(int index);
+    String getSpuTrackName(int index);
     int getSpuTrack();
     void setSpuTrack(int trackId);
     boolean setSubtitleFile(String path);

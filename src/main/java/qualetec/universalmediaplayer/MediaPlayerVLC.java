@@ -301,18 +301,18 @@ public class MediaPlayerVLC implements MediaPlayerBase,MediaPlayer.EventListener
 
     //获取音频轨道id
     @Override
-    public int getAudioTrackId(int trackId) {
-        // trackId is an index into the track array, not a track id. It must lie in 0 to
+    public int getAudioTrackId(int index) {
+        // index is a position in the track array, not a track id. It must lie in 0 to
         // getAudioTracksLength() - 1.
         if(mMediaPlayer != null)
-            return mMediaPlayer.getAudioTracks()[trackId].id;
+            return mMediaPlayer.getAudioTracks()[index].id;
         return 0;
     }
     //获取音频轨道 名称
     @Override
-    public String getAudioTrackName(int trackId) {
+    public String getAudioTrackName(int index) {
         if(mMediaPlayer != null)
-            return mMediaPlayer.getAudioTracks()[trackId].name;
+            return mMediaPlayer.getAudioTracks()[index].name;
         return "";
     }
     //获取当前音轨id
@@ -341,19 +341,19 @@ public class MediaPlayerVLC implements MediaPlayerBase,MediaPlayer.EventListener
 
     //获取字幕轨道id
     @Override
-    public int getSpuTrackId(int trackId)
+    public int getSpuTrackId(int index)
     {
-        // trackId is an index into the subtitle track array, in 0 to getSpuTracksLength() - 1.
+        // index is a position in the subtitle track array, in 0 to getSpuTracksLength() - 1.
         if(mMediaPlayer != null)
-            return mMediaPlayer.getSpuTracks()[trackId].id;
+            return mMediaPlayer.getSpuTracks()[index].id;
         return 0;
     }
     //获取字幕轨道 名称
     @Override
-    public String getSpuTrackName(int trackId)
+    public String getSpuTrackName(int index)
     {
         if(mMediaPlayer != null)
-            return mMediaPlayer.getSpuTracks()[trackId].name;
+            return mMediaPlayer.getSpuTracks()[index].name;
         return "";
     }
 
