@@ -40,8 +40,7 @@ public class MediaPlayerVLC implements MediaPlayerBase,MediaPlayer.EventListener
         mContext = context;
         // If LibVLC fails to start, the player and options stay null. Methods guarded by mLibVLC
         // or mMediaPlayer then do nothing or return defaults.
-        boolean isInit = initLibVLC();//初始化LibVLC
-        if(isInit)
+        if(initLibVLC())//初始化LibVLC
         {
             mLibVLCOptions = LibVLCOptions;
             // Every method of this holder is empty or returns null. It exists only to fill the
@@ -511,46 +510,36 @@ public class MediaPlayerVLC implements MediaPlayerBase,MediaPlayer.EventListener
 
     @Override
     public void onEvent(MediaPlayer.Event event) {
-        PlayerStates state;
         // Buffering carries the buffered amount, TimeChanged the time, and PositionChanged the
         // position. Other mapped states pass null, and unlisted event types are ignored.
         switch (event.type)
         {
             case MediaPlayer.Event.Opening:
-                state = PlayerStates.Opening;
-                mOnEventListener.onEventListener(state,null);
+                mOnEventListener.onEventListener(PlayerStates.Opening,null);
                 break;
             case MediaPlayer.Event.Buffering:
-                state = PlayerStates.Buffering;
-                mOnEventListener.onEventListener(state,event.getBuffering());
+                mOnEventListener.onEventListener(PlayerStates.Buffering,event.getBuffering());
                 break;
             case MediaPlayer.Event.Playing:
-                state = PlayerStates.Playing;
-                mOnEventListener.onEventListener(state,null);
+                mOnEventListener.onEventListener(PlayerStates.Playing,null);
                 break;
             case MediaPlayer.Event.Paused:
-                state = PlayerStates.Paused;
-                mOnEventListener.onEventListener(state,null);
+                mOnEventListener.onEventListener(PlayerStates.Paused,null);
                 break;
             case MediaPlayer.Event.Stopped:
-                state = PlayerStates.Stopped;
-                mOnEventListener.onEventListener(state,null);
+                mOnEventListener.onEventListener(PlayerStates.Stopped,null);
                 break;
             case MediaPlayer.Event.EndReached:
-                state = PlayerStates.EndReached;
-                mOnEventListener.onEventListener(state,null);
+                mOnEventListener.onEventListener(PlayerStates.EndReached,null);
                 break;
             case MediaPlayer.Event.EncounteredError:
-                state = PlayerStates.EncounteredError;
-                mOnEventListener.onEventListener(state,null);
+                mOnEventListener.onEventListener(PlayerStates.EncounteredError,null);
                 break;
             case MediaPlayer.Event.TimeChanged:
-                state = PlayerStates.TimeChanged;
-                mOnEventListener.onEventListener(state,event.getTimeChanged());
+                mOnEventListener.onEventListener(PlayerStates.TimeChanged,event.getTimeChanged());
                 break;
             case MediaPlayer.Event.PositionChanged:
-                state = PlayerStates.PositionChanged;
-                mOnEventListener.onEventListener(state,event.getPositionChanged());
+                mOnEventListener.onEventListener(PlayerStates.PositionChanged,event.getPositionChanged());
                 break;
             default:
                 break;
